@@ -8,9 +8,7 @@ public final class InputConstants {
     }
 
     public enum Type {
-        KEYSYM,
-        SCANCODE,
-        MOUSE
+        KEYSYM
     }
 
     public record Key(Type type, int getValue) {
