@@ -203,12 +203,12 @@ public final class Main {
         for (int i = 0; i < widgets.size(); i++) {
             AbstractWidget widget = widgets.get(i);
             StringBuilder line = new StringBuilder("[screen] widget " + i + " ");
-            if (widget instanceof Button) {
-                line.append("Button \"").append(widget.getMessage().getString()).append('"');
-            } else if (widget instanceof EditBox box) {
-                line.append("EditBox \"").append(box.getValue()).append('"').append(box.isEditable() ? " editable" : " locked");
+            String kind = widget instanceof Button ? "Button" : widget instanceof EditBox ? "EditBox" : "Slider";
+            line.append(kind).append(" \"").append(widget.getMessage().getString()).append('"');
+            if (widget instanceof EditBox box) {
+                line.append(" value \"").append(box.getValue()).append('"').append(box.isEditable() ? " editable" : " locked");
             } else if (widget instanceof AbstractSliderButton slider) {
-                line.append(String.format("Slider \"%s\" value %.2f", widget.getMessage().getString(), slider.getValue()));
+                line.append(String.format(" value %.2f", slider.getValue()));
             }
             line.append(String.format(" at %d,%d size %dx%d", widget.getX(), widget.getY(), widget.getWidth(), widget.getHeight()));
             line.append(widget.visible ? " visible" : " hidden").append(widget.active ? " active" : " inactive");

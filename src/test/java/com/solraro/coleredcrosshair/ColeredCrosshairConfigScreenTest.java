@@ -41,18 +41,18 @@ class ColeredCrosshairConfigScreenTest {
     @Test
     void tabsButtonsHexBoxesSlidersAndScrolling() throws Exception {
         String out = play("/cc settings", "click 9", "type 10 #123456", "screen",
-            "click 9", "click 9", "click 9", "click 9", "click 9", "click 9", "click 9", "click 9", "type 10 #123456",
+            "click 9", "click 9", "click 9", "click 9", "click 9", "click 9", "click 9", "click 9", "type 10 #12345678",
             "click 7", "slide 11 0.3", "click 13", "scroll -1", "click 13", "screen",
             "click 3", "click 7", "slide 10 0.5", "slide 11 0.75", "screen",
             "click 4", "slide 12 1", "screen");
         List<String> screens = outputs(out, "screen");
         assertTrue(screens.get(0).contains("widget 9 Button \"Color: Red\" at 58,138 size 150x20 visible active\n"
-            + "[screen] widget 10 EditBox \"#FFFFFF\" locked at 218,138"), screens.get(0));
+            + "[screen] widget 10 EditBox \"Hex\" value \"#FFFFFF\" locked at 218,138"), screens.get(0));
         assertEquals("[screen] widget 13 is hidden or inactive\n", outputs(out, "click 13").get(0));
         assertTrue(screens.get(1).contains("widget 7 Button \"Crosshair: Vanilla\" at 123,62 size 180x20 hidden inactive\n"
             + "[screen] widget 8 Button \"Dynamic Contrast: OFF\" at 123,86 size 180x20 visible active\n"
             + "[screen] widget 9 Button \"Color: Custom\" at 58,118 size 150x20 visible active\n"
-            + "[screen] widget 10 EditBox \"#123456\" editable at 218,118 size 150x20 visible active\n"
+            + "[screen] widget 10 EditBox \"Hex\" value \"#123456\" editable at 218,118 size 150x20 visible active\n"
             + "[screen] widget 11 Slider \"Opacity: 30%\" value 0.30 at 113,142 size 200x20 visible active\n"
             + "[screen] widget 12 Slider \"Size: 100%\" value 0.33 at 113,166 size 200x20 visible active\n"
             + "[screen] widget 13 Button \"Color Mode: Blend\" at 123,190 size 180x20 visible active\n"
