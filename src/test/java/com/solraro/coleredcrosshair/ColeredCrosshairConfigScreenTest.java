@@ -6,21 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The settings screen, used through the stand-in game's console as a player would. */
-class ColeredCrosshairConfigScreenTest {
-    @TempDir
-    Path gameDir;
-
-    private String play(String... lines) throws Exception {
-        return GameConsole.run(gameDir, lines);
-    }
-
+class ColeredCrosshairConfigScreenTest extends GameConsole {
     @Test
     void opensFromCommandAndModMenuWithTitleProfileSectionAndScrollbar() throws Exception {
         String out = play("join world Alpha", "/cc settings", "screen", "esc", "screen", "modmenu", "screen",

@@ -5,24 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The mod's jobs, each run through the stand-in game's console as a player would. */
-class ColeredCrosshairGameTest {
+class ColeredCrosshairGameTest extends GameConsole {
     private static final String CROSSHAIR = "[hud] sprite minecraft:hud/crosshair at ";
     private static final String INDICATOR = "[hud] sprite coleredcrosshair:crosshair at ";
     private static final String TEXTURED = " pipeline minecraft:pipeline/gui_textured\n";
-
-    @TempDir
-    Path gameDir;
-
-    private String play(String... lines) throws Exception {
-        return GameConsole.run(gameDir, lines);
-    }
 
     @Test
     void startLoadsTheModWithItsKeysCommandsAndMixins() throws Exception {

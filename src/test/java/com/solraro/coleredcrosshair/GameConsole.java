@@ -9,13 +9,15 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Starts the stand-in game with the mod in a JVM of its own, as the README's start command does, and reads its console. */
-final class GameConsole {
-    private GameConsole() {
-    }
+import org.junit.jupiter.api.io.TempDir;
 
-    /** Types the lines into the console of a game started on {@code gameDir} and returns all that it printed. */
-    static String run(Path gameDir, String... lines) throws IOException, InterruptedException {
+/** Starts the stand-in game with the mod in a JVM of its own, as the README's start command does, and reads its console. */
+abstract class GameConsole {
+    @TempDir
+    Path gameDir;
+
+    /** Types the lines into the console of a game started on {@link #gameDir} and returns all that it printed. */
+    String play(String... lines) throws IOException, InterruptedException {
         Process game = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
                 "-cp", System.getProperty("java.class.path"),
                 "net.fabricmc.loader.impl.launch.KnotClient", gameDir.toString())
