@@ -8,9 +8,11 @@ import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -47,7 +49,7 @@ public final class FabricLoader {
     /** Creates every entrypoint that the mods' fabric.mod.json files name. */
     public void createEntrypoints() throws IOException, ReflectiveOperationException {
         ClassLoader loader = FabricLoader.class.getClassLoader();
-        for (java.net.URL url : java.util.Collections.list(loader.getResources("fabric.mod.json"))) {
+        for (URL url : Collections.list(loader.getResources("fabric.mod.json"))) {
             JsonObject mod;
             try (InputStream in = url.openStream()) {
                 mod = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
