@@ -120,7 +120,7 @@ public class ColeredCrosshairConfig {
             try (Reader reader = Files.newBufferedReader(path)) {
                 ColeredCrosshairConfig config = GSON.fromJson(reader, ColeredCrosshairConfig.class);
                 if (config != null) {
-                    return config;
+                    return config.keepDefaultColors();
                 }
             } catch (IOException | JsonParseException e) {
                 System.err.println("Colered Crosshair: could not read " + path + ", using defaults: " + e.getMessage());
@@ -235,7 +235,7 @@ public class ColeredCrosshairConfig {
     }
 
     private void restoreSettings(JsonObject settings) {
-        ColeredCrosshairConfig stored = GSON.fromJson(settings, ColeredCrosshairConfig.class);
+        ColeredCrosshairConfig stored = GSON.fromJson(settings, ColeredCrosshairConfig.class).keepDefaultColors();
         try {
             for (Field field : ColeredCrosshairConfig.class.getDeclaredFields()) {
                 if (!Modifier.isStatic(field.getModifiers()) && settings.has(field.getName())) {
@@ -245,5 +245,20 @@ public class ColeredCrosshairConfig {
         } catch (IllegalAccessException e) {
             throw new IllegalStateException("Could not restore profile settings", e);
         }
+    }
+
+    /** Gson reads a color name that this version does not know as null: such a color keeps its default. */
+    private ColeredCrosshairConfig keepDefaultColors() {
+        ColeredCrosshairConfig defaults = new ColeredCrosshairConfig();
+        try {
+            for (Field field : ColeredCrosshairConfig.class.getDeclaredFields()) {
+                if (field.getType() == ColorChoice.class && field.get(this) == null) {
+                    field.set(this, field.get(defaults));
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException("Could not keep default colors", e);
+        }
+        return this;
     }
 }

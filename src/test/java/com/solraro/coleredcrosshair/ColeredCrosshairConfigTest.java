@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.solraro.coleredcrosshair.ColeredCrosshairConfig.ColorChoice;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import net.fabricmc.loader.api.FabricLoader;
@@ -65,6 +66,20 @@ class ColeredCrosshairConfigTest {
         loaded.switchProfile(ColeredCrosshairProfileContext.defaultContext());
         assertEquals(ColorChoice.BLUE, loaded.color);
         assertEquals(false, loaded.indicatorLowHealthColor.enabled);
+    }
+
+    @Test
+    void unknownColourNamesKeepTheirDefaults(@TempDir Path gameDir) throws Exception {
+        FabricLoader.getInstance().setGameDir(gameDir);
+        Files.createDirectories(gameDir.resolve("config"));
+        Files.writeString(gameDir.resolve("config/coleredcrosshair.json"), "{\"color\": \"MAGENTA\", \"hitColor\": \"LIME\","
+            + " \"profiles\": {\"WORLD:Alpha\": {\"color\": \"MAGENTA\", \"opacity\": 40}}}");
+        ColeredCrosshairConfig config = ColeredCrosshairConfig.load();
+        assertEquals(0xFFFFFF, config.getColorRgb());
+        assertEquals(0xFF0000, config.getHitColorRgb());
+        config.switchProfile(ColeredCrosshairProfileContext.world("Alpha"));
+        assertEquals(40, config.opacity);
+        assertEquals(ColorChoice.WHITE, config.color);
     }
 
     @Test
