@@ -119,8 +119,8 @@ public final class ColeredCrosshairDrawHelper {
 
         if (isLegacyRenderer(renderer) && LEGACY_DRAW_SPRITE_STRETCHED != null) {
             net.minecraft.class_1058 sprite = getLegacyGuiSprite(context, texture);
-            withShaderColor(color, () -> invoke(context, LEGACY_DRAW_SPRITE_STRETCHED,
-                    prepend(renderer, new Object[]{sprite, x, y, width, height, color})));
+            invoke(context, LEGACY_DRAW_SPRITE_STRETCHED,
+                    prepend(renderer, new Object[]{sprite, x, y, width, height, color}));
             return;
         }
 
@@ -155,8 +155,8 @@ public final class ColeredCrosshairDrawHelper {
 
         if (isLegacyRenderer(renderer) && LEGACY_DRAW_SPRITE_REGION != null) {
             net.minecraft.class_1058 sprite = getLegacyGuiSprite(context, texture);
-            withShaderColor(color, () -> invoke(context, LEGACY_DRAW_SPRITE_REGION,
-                    prepend(renderer, new Object[]{sprite, textureWidth, textureHeight, u, v, x, y, width, height, color})));
+            invoke(context, LEGACY_DRAW_SPRITE_REGION,
+                    prepend(renderer, new Object[]{sprite, textureWidth, textureHeight, u, v, x, y, width, height, color}));
             return;
         }
 
