@@ -247,13 +247,15 @@ public class ColeredCrosshairConfig {
         }
     }
 
-    /** Gson reads a color name that this version does not know as null: such a color keeps its default. */
+    /** Gson reads a color name that this version does not know as null: such a color, a rule's too, keeps its default. */
     private ColeredCrosshairConfig keepDefaultColors() {
         ColeredCrosshairConfig defaults = new ColeredCrosshairConfig();
         try {
             for (Field field : ColeredCrosshairConfig.class.getDeclaredFields()) {
                 if (field.getType() == ColorChoice.class && field.get(this) == null) {
                     field.set(this, field.get(defaults));
+                } else if (field.get(this) instanceof DynamicColorRule rule && rule.color == null) {
+                    rule.color = ((DynamicColorRule) field.get(defaults)).color;
                 }
             }
         } catch (IllegalAccessException e) {

@@ -73,10 +73,12 @@ class ColeredCrosshairConfigTest {
         FabricLoader.getInstance().setGameDir(gameDir);
         Files.createDirectories(gameDir.resolve("config"));
         Files.writeString(gameDir.resolve("config/coleredcrosshair.json"), "{\"color\": \"MAGENTA\", \"hitColor\": \"LIME\","
+            + " \"indicatorGlidingColor\": {\"color\": \"MAGENTA\"},"
             + " \"profiles\": {\"WORLD:Alpha\": {\"color\": \"MAGENTA\", \"opacity\": 40}}}");
         ColeredCrosshairConfig config = ColeredCrosshairConfig.load();
         assertEquals(0xFFFFFF, config.getColorRgb());
         assertEquals(0xFF0000, config.getHitColorRgb());
+        assertEquals(ColorChoice.BLUE, config.indicatorGlidingColor.color);
         config.switchProfile(ColeredCrosshairProfileContext.world("Alpha"));
         assertEquals(40, config.opacity);
         assertEquals(ColorChoice.WHITE, config.color);
