@@ -530,6 +530,7 @@ public class ColeredCrosshairClient implements ClientModInitializer {
 
             // Alias for /coleredcrosshair
             dispatcher.register(ColeredCrosshairPlatform.literal("coleredcrosshair")
+                .executes(dispatcher.getRoot().getChild("cc").getCommand())
                 .redirect(dispatcher.getRoot().getChild("cc"))
             );
         });
@@ -757,13 +758,13 @@ public class ColeredCrosshairClient implements ClientModInitializer {
 
     private static int setColor(String colorName, boolean isHit) {
         try {
-            ColeredCrosshairConfig.ColorChoice color = ColeredCrosshairConfig.ColorChoice.valueOf(colorName.toUpperCase());
+            ColeredCrosshairConfig.ColorChoice color = ColeredCrosshairConfig.ColorChoice.valueOf(colorName.toUpperCase(Locale.ROOT));
             if (isHit) {
                 config.hitColor = color;
-                sendFeedback("Hit color set to " + color.name().toLowerCase());
+                sendFeedback("Hit color set to " + color.name().toLowerCase(Locale.ROOT));
             } else {
                 config.color = color;
-                sendFeedback("Crosshair color set to " + color.name().toLowerCase());
+                sendFeedback("Crosshair color set to " + color.name().toLowerCase(Locale.ROOT));
             }
             saveConfig();
             return 1;
@@ -794,10 +795,10 @@ public class ColeredCrosshairClient implements ClientModInitializer {
 
     private static int setIndicatorColor(String colorName) {
         try {
-            ColeredCrosshairConfig.ColorChoice color = ColeredCrosshairConfig.ColorChoice.valueOf(colorName.toUpperCase());
+            ColeredCrosshairConfig.ColorChoice color = ColeredCrosshairConfig.ColorChoice.valueOf(colorName.toUpperCase(Locale.ROOT));
             config.crosshairIndicatorColor = color;
             saveConfig();
-            sendFeedback("Crosshair Indicator color set to " + color.name().toLowerCase());
+            sendFeedback("Crosshair Indicator color set to " + color.name().toLowerCase(Locale.ROOT));
             return 1;
         } catch (IllegalArgumentException e) {
             sendError("Invalid color. Use: white, red, orange, yellow, green, cyan, blue, purple, pink, custom");
@@ -821,10 +822,10 @@ public class ColeredCrosshairClient implements ClientModInitializer {
 
     private static int setIndicatorHitColor(String colorName) {
         try {
-            ColeredCrosshairConfig.ColorChoice color = ColeredCrosshairConfig.ColorChoice.valueOf(colorName.toUpperCase());
+            ColeredCrosshairConfig.ColorChoice color = ColeredCrosshairConfig.ColorChoice.valueOf(colorName.toUpperCase(Locale.ROOT));
             config.crosshairIndicatorHitColor = color;
             saveConfig();
-            sendFeedback("Crosshair Indicator hit color set to " + color.name().toLowerCase());
+            sendFeedback("Crosshair Indicator hit color set to " + color.name().toLowerCase(Locale.ROOT));
             return 1;
         } catch (IllegalArgumentException e) {
             sendError("Invalid color. Use: white, red, orange, yellow, green, cyan, blue, purple, pink, custom");
@@ -964,10 +965,10 @@ public class ColeredCrosshairClient implements ClientModInitializer {
 
     private static int setChargedColor(String colorName) {
         try {
-            ColeredCrosshairConfig.ColorChoice color = ColeredCrosshairConfig.ColorChoice.valueOf(colorName.toUpperCase());
+            ColeredCrosshairConfig.ColorChoice color = ColeredCrosshairConfig.ColorChoice.valueOf(colorName.toUpperCase(Locale.ROOT));
             config.fullyChargedColor = color;
             saveConfig();
-            sendFeedback("Fully charged color set to " + color.name().toLowerCase());
+            sendFeedback("Fully charged color set to " + color.name().toLowerCase(Locale.ROOT));
             return 1;
         } catch (IllegalArgumentException e) {
             sendError("Invalid color. Use: white, red, orange, yellow, green, cyan, blue, purple, pink, custom");
@@ -991,10 +992,10 @@ public class ColeredCrosshairClient implements ClientModInitializer {
 
     private static int setAttackIndicatorColor(String colorName) {
         try {
-            ColeredCrosshairConfig.ColorChoice color = ColeredCrosshairConfig.ColorChoice.valueOf(colorName.toUpperCase());
+            ColeredCrosshairConfig.ColorChoice color = ColeredCrosshairConfig.ColorChoice.valueOf(colorName.toUpperCase(Locale.ROOT));
             config.attackIndicatorColor = color;
             saveConfig();
-            sendFeedback("Attack indicator color set to " + color.name().toLowerCase());
+            sendFeedback("Attack indicator color set to " + color.name().toLowerCase(Locale.ROOT));
             return 1;
         } catch (IllegalArgumentException e) {
             sendError("Invalid color. Use: white, red, orange, yellow, green, cyan, blue, purple, pink, custom");
