@@ -13,7 +13,6 @@ import java.util.Locale;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.command.v2.ClientCommandRegistrationCallback;
-import net.fabricmc.fabric.api.client.command.v2.FabricClientCommandSource;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.KeyMapping;
@@ -134,12 +133,12 @@ public class ColeredCrosshairClient implements ClientModInitializer {
         ClientCommandRegistrationCallback.EVENT.register((dispatcher, registryAccess) -> {
             dispatcher.register(ColeredCrosshairPlatform.literal("cc")
                 .executes(ctx -> {
-                    showHelp(((FabricClientCommandSource) ctx.getSource()).getClient());
+                    showHelp(ctx.getSource().getClient());
                     return 1;
                 })
                 .then(ColeredCrosshairPlatform.literal("help")
                     .executes(ctx -> {
-                        showHelp(((FabricClientCommandSource) ctx.getSource()).getClient());
+                        showHelp(ctx.getSource().getClient());
                         return 1;
                     })
                 )
