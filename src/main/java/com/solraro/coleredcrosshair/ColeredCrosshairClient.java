@@ -315,7 +315,7 @@ public class ColeredCrosshairClient implements ClientModInitializer {
                     })
                     .then(ColeredCrosshairPlatform.literal("toggle")
                         .executes(ctx -> {
-                            toggleCrosshairIndicator();
+                            toggleCrosshairIndicatorColor();
                             return 1;
                         })
                     )
@@ -725,7 +725,7 @@ public class ColeredCrosshairClient implements ClientModInitializer {
         sendFeedback("Colored Crosshair: " + (config.enabled ? "ON" : "OFF"));
     }
 
-    private static void toggleCrosshairIndicator() {
+    private static void toggleCrosshairIndicatorColor() {
         if (config == null) {
             return;
         }
