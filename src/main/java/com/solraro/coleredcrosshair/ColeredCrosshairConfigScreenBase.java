@@ -469,11 +469,10 @@ public abstract class ColeredCrosshairConfigScreenBase extends Screen {
 
             @Override
             protected void applyValue() {
-                int rawPercent = (int) Math.round(this.value * 100.0);
                 if (this.value >= 0.99) {
                     ColeredCrosshairConfigScreenBase.this.crosshairIndicatorOpacity = -1;
                 } else {
-                    ColeredCrosshairConfigScreenBase.this.crosshairIndicatorOpacity = rawPercent;
+                    ColeredCrosshairConfigScreenBase.this.crosshairIndicatorOpacity = (int) Math.round(this.value * 100.0);
                 }
             }
         };
@@ -706,8 +705,8 @@ public abstract class ColeredCrosshairConfigScreenBase extends Screen {
         int trackBottom = this.height - CONTENT_BOTTOM_MARGIN;
         int trackHeight = trackBottom - trackTop;
         int contentSpan = Math.max(1, this.contentHeight - CONTENT_TOP);
-        int thumbHeight = Math.max(20, (int) ((float) trackHeight / (float) contentSpan * (float) trackHeight));
-        int thumbY = trackTop + (int) ((this.scrollY / (double) maxScroll) * (trackHeight - thumbHeight));
+        int thumbHeight = Math.max(20, (int) ((float) trackHeight / contentSpan * trackHeight));
+        int thumbY = trackTop + (int) ((this.scrollY / maxScroll) * (trackHeight - thumbHeight));
         return new int[]{trackTop, trackBottom, thumbY, thumbY + thumbHeight};
     }
 
