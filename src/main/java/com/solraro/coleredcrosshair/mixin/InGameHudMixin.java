@@ -44,7 +44,7 @@ public abstract class InGameHudMixin {
             return;
         }
 
-        int indicatorSize = Math.max(1, (int) Math.round(15.0 * (config.getCrosshairIndicatorScale() / 100.0)));
+        int indicatorSize = Math.max(1, (int) Math.round(ColeredCrosshairIndicatorHelper.BASE_SIZE * (config.getCrosshairIndicatorScale() / 100.0)));
         int x = (context.guiWidth() - indicatorSize) / 2;
         int y = (context.guiHeight() - indicatorSize) / 2;
         int color = ColeredCrosshairIndicatorHelper.getIndicatorArgb(client, config);
