@@ -15,7 +15,7 @@ public final class ColeredCrosshairDrawHelper {
     private static final Class<?> MODERN_PIPELINE_CLASS = findClass("com.mojang.blaze3d.pipeline.RenderPipeline");
     private static final Method SHADER_COLOR_METHOD = findShaderColorMethod();
     private static final Method MODERN_DRAW_SIMPLE = findPublicMethod(
-            net.minecraft.class_332.class,
+            class_332.class,
             "drawGuiTexture",
             MODERN_PIPELINE_CLASS,
             class_2960.class,
@@ -26,7 +26,7 @@ public final class ColeredCrosshairDrawHelper {
             int.class
     );
     private static final Method MODERN_DRAW_REGION = findPublicMethod(
-            net.minecraft.class_332.class,
+            class_332.class,
             "drawGuiTexture",
             MODERN_PIPELINE_CLASS,
             class_2960.class,
@@ -41,7 +41,7 @@ public final class ColeredCrosshairDrawHelper {
             int.class
     );
     private static final Method LEGACY_DRAW_SIMPLE = findPublicMethod(
-            net.minecraft.class_332.class,
+            class_332.class,
             "drawGuiTexture",
             Function.class,
             class_2960.class,
@@ -51,7 +51,7 @@ public final class ColeredCrosshairDrawHelper {
             int.class
     );
     private static final Method LEGACY_DRAW_REGION = findPublicMethod(
-            net.minecraft.class_332.class,
+            class_332.class,
             "drawGuiTexture",
             Function.class,
             class_2960.class,
@@ -65,10 +65,10 @@ public final class ColeredCrosshairDrawHelper {
             int.class
     );
     private static final Method LEGACY_DRAW_SPRITE_STRETCHED = findPublicMethod(
-            net.minecraft.class_332.class,
+            class_332.class,
             "drawSpriteStretched",
             Function.class,
-            net.minecraft.class_1058.class,
+            class_1058.class,
             int.class,
             int.class,
             int.class,
@@ -76,10 +76,10 @@ public final class ColeredCrosshairDrawHelper {
             int.class
     );
     private static final Method LEGACY_DRAW_SPRITE_REGION = findDeclaredMethod(
-            net.minecraft.class_332.class,
+            class_332.class,
             "drawSpriteRegion",
             Function.class,
-            net.minecraft.class_1058.class,
+            class_1058.class,
             int.class,
             int.class,
             int.class,
@@ -97,7 +97,7 @@ public final class ColeredCrosshairDrawHelper {
     }
 
     public static void drawColoredTexture(
-            net.minecraft.class_332 context,
+            class_332 context,
             Object renderer,
             class_2960 texture,
             int x,
@@ -118,7 +118,7 @@ public final class ColeredCrosshairDrawHelper {
         }
 
         if (isLegacyRenderer(renderer) && LEGACY_DRAW_SPRITE_STRETCHED != null) {
-            net.minecraft.class_1058 sprite = getLegacyGuiSprite(context, texture);
+            class_1058 sprite = getLegacyGuiSprite(context, texture);
             invoke(context, LEGACY_DRAW_SPRITE_STRETCHED,
                     prepend(renderer, new Object[]{sprite, x, y, width, height, color}));
             return;
@@ -128,7 +128,7 @@ public final class ColeredCrosshairDrawHelper {
     }
 
     public static void drawColoredTexture(
-            net.minecraft.class_332 context,
+            class_332 context,
             Object renderer,
             class_2960 texture,
             int textureWidth,
@@ -154,7 +154,7 @@ public final class ColeredCrosshairDrawHelper {
         }
 
         if (isLegacyRenderer(renderer) && LEGACY_DRAW_SPRITE_REGION != null) {
-            net.minecraft.class_1058 sprite = getLegacyGuiSprite(context, texture);
+            class_1058 sprite = getLegacyGuiSprite(context, texture);
             invoke(context, LEGACY_DRAW_SPRITE_REGION,
                     prepend(renderer, new Object[]{sprite, textureWidth, textureHeight, u, v, x, y, width, height, color}));
             return;
@@ -170,7 +170,7 @@ public final class ColeredCrosshairDrawHelper {
         return fullArgs;
     }
 
-    private static void invoke(net.minecraft.class_332 context, Method method, Object[] args) {
+    private static void invoke(class_332 context, Method method, Object[] args) {
         try {
             ColeredCrosshairRenderState.beginInternalGuiDraw();
             method.invoke(context, args);
@@ -301,7 +301,7 @@ public final class ColeredCrosshairDrawHelper {
         return MODERN_PIPELINE_CLASS != null && renderer != null && MODERN_PIPELINE_CLASS.isInstance(renderer);
     }
 
-    private static net.minecraft.class_1058 getLegacyGuiSprite(net.minecraft.class_332 context, class_2960 texture) {
+    private static class_1058 getLegacyGuiSprite(class_332 context, class_2960 texture) {
         if (LEGACY_GUI_ATLAS_FIELD == null || LEGACY_GUI_ATLAS_GET_SPRITE == null) {
             throw new IllegalStateException("Legacy GUI atlas access is unavailable");
         }
@@ -311,15 +311,15 @@ public final class ColeredCrosshairDrawHelper {
             if (guiAtlas == null) {
                 throw new IllegalStateException("Legacy GUI atlas manager is unavailable");
             }
-            return (net.minecraft.class_1058) LEGACY_GUI_ATLAS_GET_SPRITE.invoke(guiAtlas, texture);
+            return (class_1058) LEGACY_GUI_ATLAS_GET_SPRITE.invoke(guiAtlas, texture);
         } catch (IllegalAccessException | InvocationTargetException e) {
             throw new RuntimeException("Failed to resolve legacy GUI sprite", e);
         }
     }
 
     private static Field findGuiAtlasField() {
-        for (Field field : net.minecraft.class_332.class.getDeclaredFields()) {
-            if (findInstanceMethod(field.getType(), net.minecraft.class_1058.class, class_2960.class) != null) {
+        for (Field field : class_332.class.getDeclaredFields()) {
+            if (findInstanceMethod(field.getType(), class_1058.class, class_2960.class) != null) {
                 field.setAccessible(true);
                 return field;
             }
@@ -333,7 +333,7 @@ public final class ColeredCrosshairDrawHelper {
             return null;
         }
 
-        return findInstanceMethod(LEGACY_GUI_ATLAS_FIELD.getType(), net.minecraft.class_1058.class, class_2960.class);
+        return findInstanceMethod(LEGACY_GUI_ATLAS_FIELD.getType(), class_1058.class, class_2960.class);
     }
 
     private static Method findInstanceMethod(Class<?> owner, Class<?> returnType, Class<?>... parameterTypes) {
